@@ -12,10 +12,7 @@ import android.view.View;
  */
 public class AdViewUtil {
 
-	Context mContext;
-
 	public AdViewUtil(Context context) {
-		mContext = context;
 	}
 
 	/** Stand-in: the banner container stays empty. */
