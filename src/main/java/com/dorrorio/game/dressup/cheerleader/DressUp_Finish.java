@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,6 +105,7 @@ public class DressUp_Finish extends Activity {
 	            }
 	            
 	            File SaveFile = MakeBitmap(file.getPath());
+	            if (SaveFile == null) break;
 	    		
 	    		File dir = new File(SaveFile.getParent());
 
@@ -117,6 +117,7 @@ public class DressUp_Finish extends Activity {
             {
             	String path = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         		File SaveFile = MakeBitmap(path);
+        		if (SaveFile == null) break;
         		Uri uri=Uri.fromFile(SaveFile);
         		
         		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -139,6 +140,7 @@ public class DressUp_Finish extends Activity {
 			{
 				String path = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();        		
         		File SaveFile = MakeBitmap(path);
+        		if (SaveFile == null) break;
         		
         		// 파일 로컬 URI를 얻음
         		Uri uri = Uri.fromFile(SaveFile); 
@@ -170,6 +172,7 @@ public class DressUp_Finish extends Activity {
 	/**
 	 * Captures fl_layer, including its background, as a quality-100 JPEG named
 	 * <app_name>_yyyyMMdd_hhmmss.jpeg in path, and hands the file to the media scanner.
+	 * Returns null when the file can't be written.
 	 */
 	File MakeBitmap(String path){
 		fl_layer.setDrawingCacheEnabled(true);
@@ -184,8 +187,10 @@ public class DressUp_Finish extends Activity {
     		FileOutputStream fos = new FileOutputStream(path + "/" + getString(R.string.app_name)+"_"+time +".jpeg"); 
 		    
 		    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-    	} catch (FileNotFoundException e) {
+		    fos.close();
+    	} catch (IOException e) {
 		    e.printStackTrace();
+		    return null;
 		}
     	
     	// Built from the same time string, so it names the file written above.
@@ -275,6 +280,7 @@ public class DressUp_Finish extends Activity {
 				is = am.open("item/"+CurrentChar.get(fulllist[i])+".png");
 				
 				image = Drawable.createFromStream(is, null);
+				is.close();
 				int a = 0;
 				bitmaps[bitmapidx_hash.get(fulllist[i])] = image;
 				a++;
@@ -300,9 +306,9 @@ public class DressUp_Finish extends Activity {
 		Canvas canvas = new Canvas(bitmap);
 		
 		
-		// Starts at 1 because slot 0 is shown as the view background, not drawn into the
-		// composite.
-		for(int i = 1; i < bitmaps.length; ++i)
+		// Starts at 2 because slot 0 is shown as the view background, not drawn into the
+		// composite, and slot 1 is already the copied base.
+		for(int i = 2; i < bitmaps.length; ++i)
 		{
 			if(bitmaps[i]!=null)
 				canvas.drawBitmap(((BitmapDrawable) (bitmaps[i])).getBitmap(), 0, 0, null);

@@ -30,6 +30,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -113,7 +114,9 @@ public class DressUp_Play extends Activity {
 					// Flips between dressup (0) and boots (1) and restarts at the first title and
 					// sub. The background is reloaded from CurrentChar because dressup state draws
 					// bg_1_4 instead. On OutOfMemoryError the slot keeps its previous image.
-					image = Drawable.createFromStream(am.open("item/" + CurrentChar.get("bg") + ".png"), null);
+					InputStream is = am.open("item/" + CurrentChar.get("bg") + ".png");
+					image = Drawable.createFromStream(is, null);
+					is.close();
 					bitmaps[bitmapidx_hash.get("bg")] = image;
 				} catch (OutOfMemoryError e) {
 					;
@@ -335,8 +338,9 @@ public class DressUp_Play extends Activity {
 		for (int i = 0; i < fulllist.length; i++) {
 			am = getResources().getAssets();
 			try {
-				image = Drawable.createFromStream(
-						am.open("item/" + CurrentChar.get(fulllist[i]) + ".png"), null);
+				InputStream is = am.open("item/" + CurrentChar.get(fulllist[i]) + ".png");
+				image = Drawable.createFromStream(is, null);
+				is.close();
 				bitmaps[bitmapidx_hash.get(fulllist[i])] = image;
 			} catch (OutOfMemoryError e) {
 				;
@@ -386,7 +390,9 @@ public class DressUp_Play extends Activity {
 			Drawable image = null;
 			try {
 				// Dressup state always shows bg_1_4, whatever bg is stored in CurrentChar.
-				image = Drawable.createFromStream(am.open("item/bg_1_4.png"), null);
+				InputStream is = am.open("item/bg_1_4.png");
+				image = Drawable.createFromStream(is, null);
+				is.close();
 				bitmaps[bitmapidx_hash.get("bg")] = image;
 			} catch (OutOfMemoryError e) {
 				;
@@ -502,7 +508,9 @@ public class DressUp_Play extends Activity {
 			Drawable image = null;
 			try {
 				String fileName = title + "_" + sub + "_" + detail;
-				image = Drawable.createFromStream(am.open("item_s/" + fileName + ".png"), null);
+				InputStream is = am.open("item_s/" + fileName + ".png");
+				image = Drawable.createFromStream(is, null);
+				is.close();
 				DetailItem item = new DetailItem();
 				item.setDrawable(image);
 				item.setName(fileName);
@@ -510,7 +518,8 @@ public class DressUp_Play extends Activity {
 				detail++;
 
 			} catch (OutOfMemoryError e) {
-				;
+				// Skips this thumbnail and goes on with the next one.
+				detail++;
 			} catch (IOException e) {
 				if (detailItem.size() > 0) {
 					// fulllist[18] is bg and fulllist[1] is bb_cream, so reordering fulllist
@@ -522,7 +531,9 @@ public class DressUp_Play extends Activity {
 						String fileName = title + "_" + sub + "_" + 0;
 						remove.setName(fileName);
 						try {
-							Drawable nullimage = Drawable.createFromStream(am.open("item_s/null.png"), null);
+							InputStream is = am.open("item_s/null.png");
+							Drawable nullimage = Drawable.createFromStream(is, null);
+							is.close();
 							remove.setDrawable(nullimage);
 							detailItem.add(0, remove);
 						} catch (IOException e1) {
@@ -616,9 +627,10 @@ public class DressUp_Play extends Activity {
 					Drawable image = null;
 					try {
 						detailList.get(f_sub).get(sel).getName();
-						image = Drawable.createFromStream(
-								am.open("item/" + detailList.get(f_sub).get(sel).getName()
-										+ ".png"), null);
+						InputStream is = am.open("item/" + detailList.get(f_sub).get(sel).getName()
+								+ ".png");
+						image = Drawable.createFromStream(is, null);
+						is.close();
 						// The key chooses the layer slot and the name chooses the full-size image
 						// in item/.
 						bitmaps[bitmapidx_hash.get(detailList.get(f_sub).get(sel).getKey())] = image;
@@ -686,8 +698,9 @@ public class DressUp_Play extends Activity {
 		Canvas canvas = new Canvas(bitmap);
 		// The draw order is the slot index from bitmapidx_hash, so higher indexes land on top. For
 		// example, lens (9) covers face_sticker (8). Null slots are skipped, which is how a layer
-		// is cleared. Slot 0 is the background and is applied separately below.
-		for (int i = 1; i < bitmaps.length; i++) {
+		// is cleared. Slot 0 is the background and is applied separately below, and slot 1 is
+		// already the copied base.
+		for (int i = 2; i < bitmaps.length; i++) {
 			if (bitmaps[i] != null) {
 				canvas.drawBitmap(((BitmapDrawable) bitmaps[i]).getBitmap(), 0, 0, null);
 			}

@@ -2,6 +2,7 @@ package com.dorrorio.game.dressup.cheerleader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,17 @@ public class DressUp_FinishTest {
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
 		assertEquals(finish.getString(R.string.str_save1) + app + "/" + saved[0].getName()
 				+ finish.getString(R.string.str_save2), ShadowToast.getTextOfLatestToast());
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(saved[0].getCanonicalPath(), fd.getCanonicalPath());
+		}
+
+		// A plain file where the folder should be: nothing is written, so nothing is said saved.
+		ShadowToast.reset();
+		for (File f : saved) f.delete();
+		folder.delete();
+		folder.createNewFile();
+		finish.findViewById(R.id.iv_finish_menu1).performClick();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
