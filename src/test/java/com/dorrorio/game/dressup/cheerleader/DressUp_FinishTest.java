@@ -93,7 +93,7 @@ public class DressUp_FinishTest {
 
 		// A plain file where the folder should be: nothing is written, so nothing is said saved.
 		ShadowToast.reset();
-		for (File f : saved) f.delete();
+		saved[0].delete();
 		folder.delete();
 		folder.createNewFile();
 		finish.findViewById(R.id.iv_finish_menu1).performClick();
