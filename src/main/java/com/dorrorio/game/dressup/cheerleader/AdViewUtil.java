@@ -8,7 +8,7 @@ import android.view.View;
 
 /**
  * Stand-in for the ad network (banner and full-screen ad): no ad SDK is used, so the ad calls
- * show nothing. FinishPoopup is the app's own quit dialog and works for real.
+ * show nothing. FinishPopup is the app's own quit dialog and works for real.
  */
 public class AdViewUtil {
 
@@ -30,7 +30,7 @@ public class AdViewUtil {
 	/**
 	 * Asks whether to quit. Confirming finishes the activity, declining keeps it open.
 	 */
-	public void FinishPoopup(final Activity activity) {
+	public void FinishPopup(final Activity activity) {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.app_name)
 				.setMessage("Quit?")

@@ -106,8 +106,8 @@ public class DressUp_Main extends Activity {
 		boolean flag = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back does not finish directly. Closing is left to ad.FinishPoopup.
-			ad.FinishPoopup(this);
+			// Back does not finish directly. Closing is left to ad.FinishPopup.
+			ad.FinishPopup(this);
 			flag = true;
 			break;
 		}
