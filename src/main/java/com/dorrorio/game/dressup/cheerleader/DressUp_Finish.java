@@ -152,11 +152,11 @@ public class DressUp_Finish extends Activity {
         		// none matches, nothing is started.
         		for (ResolveInfo app : getPackageManager().queryIntentActivities(shareIntent, 0)) {
         		if (app.activityInfo.name.contains("facebook")) { // if 페북
-        		ActivityInfo activability = app.activityInfo;
-        		ComponentName name2 = new ComponentName(activability.applicationInfo.packageName, activability.name);
+        		ActivityInfo activityInfo = app.activityInfo;
+        		ComponentName component = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
         		shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        		shareIntent.setComponent(name2);
+        		shareIntent.setComponent(component);
         		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "타이틀"); 
         		shareIntent.putExtra(Intent.EXTRA_TEXT, "메세지 혹은 URL"); 
         		startActivity(shareIntent); 

@@ -115,8 +115,8 @@ public class DressUp_Main extends Activity {
 	}
 	
 	public void onClickStart(View v){
-		Intent it_detail = new Intent(this, DressUp_Play.class);
-		startActivity(it_detail);
+		Intent intent = new Intent(this, DressUp_Play.class);
+		startActivity(intent);
 	}
 	
 	private void initAdView() {
