@@ -281,9 +281,7 @@ public class DressUp_Finish extends Activity {
 				
 				image = Drawable.createFromStream(is, null);
 				is.close();
-				int a = 0;
 				bitmaps[bitmapidx_hash.get(fulllist[i])] = image;
-				a++;
 			} catch (OutOfMemoryError e) {
 				
 			} catch (IOException e) {
@@ -301,7 +299,7 @@ public class DressUp_Finish extends Activity {
 		// The composite starts as a mutable ARGB_8888 copy of slot 1, so the asset bitmap is never
 		// drawn on. Slot 1 must hold a BitmapDrawable. Every layer is drawn at 0,0, so all layers
 		// are placed from the top-left corner.
-		Bitmap temp = Bitmap.createBitmap(((BitmapDrawable) (bitmaps[1])).getBitmap());
+		Bitmap temp = Bitmap.createBitmap(((BitmapDrawable) bitmaps[1]).getBitmap());
 	    Bitmap bitmap = temp.copy(Bitmap.Config.ARGB_8888, true);
 		Canvas canvas = new Canvas(bitmap);
 		
@@ -311,7 +309,7 @@ public class DressUp_Finish extends Activity {
 		for(int i = 2; i < bitmaps.length; ++i)
 		{
 			if(bitmaps[i]!=null)
-				canvas.drawBitmap(((BitmapDrawable) (bitmaps[i])).getBitmap(), 0, 0, null);
+				canvas.drawBitmap(((BitmapDrawable) bitmaps[i]).getBitmap(), 0, 0, null);
 		}
 		canvas.setBitmap(bitmap);
 	    

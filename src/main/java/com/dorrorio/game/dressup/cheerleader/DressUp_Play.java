@@ -148,7 +148,6 @@ public class DressUp_Play extends Activity {
 				anim = false;
 			}
 			f_state = 0;
-			f_state %= 2;
 			f_title = 0;
 			f_sub = 0;
 			initCharacter();
@@ -250,13 +249,12 @@ public class DressUp_Play extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The screen only resets when the finish screen returns resultCode 1144. Any other result
 		// keeps the current outfit.
-		if ((requestCode == 1144 && resultCode == 1144)) {
+		if (requestCode == 1144 && resultCode == 1144) {
 			boolean anim = true;
 			if (f_state == 0) {
 				anim = false;
 			}
 			f_state = 0;
-			f_state %= 2;
 			f_title = 0;
 			f_sub = 0;
 			initCharacter();
@@ -626,7 +624,6 @@ public class DressUp_Play extends Activity {
 					AssetManager am = getResources().getAssets();
 					Drawable image = null;
 					try {
-						detailList.get(f_sub).get(sel).getName();
 						InputStream is = am.open("item/" + detailList.get(f_sub).get(sel).getName()
 								+ ".png");
 						image = Drawable.createFromStream(is, null);
